@@ -2,8 +2,11 @@ package nl.renrivan.ysis.android.activity;
 
 import android.app.ActionBar;
 import android.app.ListActivity;
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.Menu;
@@ -12,12 +15,16 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.preference.PreferenceManager;
+
 import nl.renrivan.android.R;
 import nl.renrivan.ysis.android.adapter.PatientActivitiesListViewAdapter;
 import nl.renrivan.ysis.android.database.YsisDatabaseManager;
+import nl.renrivan.ysis.android.entity.ActivityRegistrations;
 import nl.renrivan.ysis.android.entity.Gender;
 import nl.renrivan.ysis.android.entity.PatientActivityList;
 import nl.renrivan.ysis.android.task.GetPatientZorgActivitiesTask;
+import nl.renrivan.ysis.android.task.SaveLocalActiviteitRegistrationTask;
 
 /**
  * Shows a patient's registered care activities and how many registrations are still stored
@@ -131,9 +138,35 @@ public class PatientZorgActivities extends ListActivity {
 			localStoredActiviteitenView.setVisibility(View.VISIBLE);
 			// Shows the label followed by the count, e.g. label + " 3".
 			localStoredActiviteitenView.setText(getString(R.string.local_stored_activiteiten) + " " + cursorActiviteitRegistrations.getCount());
+			if (connectionAvailable()) {
+				sendLocalStoredActiviteiten(localStoredActiviteitenView);
+			}
 		}
 		stopManagingCursor(cursorActiviteitRegistrations);
 		dbManager.close();		
+	}
+
+	/**
+	 * Sends the locally stored activiteiten; once they are sent the count is hidden and the list
+	 * is loaded again.
+	 */
+	private void sendLocalStoredActiviteiten(TextView localStoredActiviteitenView) {
+		String jwtToken = PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getString("jwt_token", "");
+		new SaveLocalActiviteitRegistrationTask(this, jwtToken) {
+			@Override
+			protected void onPostExecute(ActivityRegistrations data) {
+				super.onPostExecute(data);
+				if (data != null) {
+					localStoredActiviteitenView.setVisibility(View.GONE);
+					onOptionsItemSelected(null);
+				}
+			}
+		}.execute();
+	}
+
+	private boolean connectionAvailable() {
+		NetworkInfo networkInfo = ((ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+		return networkInfo != null && networkInfo.isConnectedOrConnecting();
 	}
 
 	/**

@@ -12,19 +12,20 @@ import nl.renrivan.ysis.android.entity.ActivityRegistrations;
 
 /**
  * Sends every activity registration stored in the local database to the server, using its own
- * template built from the given server URL.
+ * template built from the given bearer token.
  */
 public class SaveLocalActiviteitRegistrationTask extends AsyncTask<Void, Void, ActivityRegistrations> {
 
 	private int count = 0;
 	private boolean hasErrors = false;
 
-	private Context context;
+	private final Context context;
 	private final RenrivanTemplate template;
 
-	public SaveLocalActiviteitRegistrationTask(String serverUrl) {
+	public SaveLocalActiviteitRegistrationTask(Context context, String jwtToken) {
 
-		this.template = new RenrivanTemplate(serverUrl);
+		this.context = context;
+		this.template = new RenrivanTemplate(jwtToken);
 	}
 
 	@Override
@@ -51,7 +52,8 @@ public class SaveLocalActiviteitRegistrationTask extends AsyncTask<Void, Void, A
 			Toast.makeText(this.context, this.context.getString(R.string.send_local_stored_activiteiten_error), Toast.LENGTH_SHORT).show();
 		}
 
-		if (count > 0) {
+		// The stored rows are removed only when all of them were sent.
+		if (count > 0 && !hasErrors) {
 
 			YsisDatabaseManager dm = new YsisDatabaseManager(context);
 			dm.deleteActivityRegistrations(this.context);
@@ -70,8 +72,6 @@ public class SaveLocalActiviteitRegistrationTask extends AsyncTask<Void, Void, A
 
 		ActivityRegistrations result = new ActivityRegistrations();
 
-		// Count is set before any upload, so onPostExecute sees the row count even if sending
-		// fails part way.
 		count = c.getCount();
 
 		if (count > 0) {
