@@ -408,12 +408,15 @@ public class PatientRegisterZorgActiviteit extends Activity {
      */
     void updateDays(WheelView year, WheelView month, WheelView day) {
         Calendar calendar = Calendar.getInstance();
-        // Sets the year before the month, so February gets 29 days in leap years.
+        int today = calendar.get(Calendar.DAY_OF_MONTH);
+        // Sets the year before the month, so February gets 29 days in leap years, and the 1st
+        // before both: on the 31st, February would otherwise roll over into March (31 days).
+        calendar.set(Calendar.DAY_OF_MONTH, 1);
         calendar.set(Calendar.YEAR, calendar.get(Calendar.YEAR) + year.getCurrentItem());
         calendar.set(Calendar.MONTH, month.getCurrentItem());
         
         int maxDays = calendar.getActualMaximum(Calendar.DAY_OF_MONTH);
-        day.setViewAdapter(new DateNumericAdapter(PatientRegisterZorgActiviteit.this, 1, maxDays, calendar.get(Calendar.DAY_OF_MONTH) - 1));
+        day.setViewAdapter(new DateNumericAdapter(PatientRegisterZorgActiviteit.this, 1, maxDays, today - 1));
         int curDay = Math.min(maxDays, day.getCurrentItem() + 1);
         calendar.set(Calendar.DAY_OF_MONTH, curDay);
         day.setCurrentItem(curDay - 1, true);
