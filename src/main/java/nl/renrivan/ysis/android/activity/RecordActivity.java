@@ -83,6 +83,8 @@ public class RecordActivity extends AppCompatActivity {
     private String deviceId;
     private String sessionId;
     public ArrayList<Recording> recordings;
+    /** Gives each row its unique id: the list size would repeat an id after a row is deleted. */
+    private long recordingsStarted;
 
     private final MiloAudioService miloAudioService = new MiloAudioService();
 
@@ -341,6 +343,9 @@ public class RecordActivity extends AppCompatActivity {
         if (this.sessionId.isEmpty()) {
             runOnUiThread(this::newSession);
         }
+        // The last stream's thread may still be in read(): it must end before isRecording is set
+        // again, or it goes on sending into the new stream.
+        stopAudioStreaming();
         this.isRecording = true;
         this.elapsedTime = 0;
         updateTimeDisplay();
@@ -503,7 +508,7 @@ public class RecordActivity extends AppCompatActivity {
                 RecordActivity.this.isRecording = true;
                 // The recording id comes from the X-recordingId header of the upgrade response.
                 // position is the index the row is appended at.
-                this.recording = newRecording(response.header("X-recordingId"), recordings.size());
+                this.recording = newRecording(response.header("X-recordingId"), recordingsStarted++);
                 recordings.add(this.recording);
                 this.position = recordings.size() - 1;
                 // Capture starts only once the socket is open, so no audio is read before there is
