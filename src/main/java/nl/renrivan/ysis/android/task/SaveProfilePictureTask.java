@@ -35,6 +35,10 @@ public class SaveProfilePictureTask extends RenrivanTask<String> {
 	@Override
 	public void processView(String url) {
 
+		// Without a URL the base task has shown the error, and nothing is uploaded.
+		if (url == null) {
+			return;
+		}
 		// The success toast is shown as soon as the upload starts. Upload failures are reported
 		// separately by UploadProfilePictureTask.
 		UploadProfilePictureTask upload = new UploadProfilePictureTask(activity, url, mediaFilePath);
