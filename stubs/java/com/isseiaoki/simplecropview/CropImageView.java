@@ -17,15 +17,13 @@ public class CropImageView extends ImageView {
         SQUARE
     }
 
-    private CropMode cropMode = CropMode.SQUARE;
-
     public CropImageView(Context context, AttributeSet attrs) {
         super(context, attrs);
         setScaleType(ScaleType.FIT_CENTER);
     }
 
+    /** Square is the only mode, and always in force. */
     public void setCropMode(CropMode cropMode) {
-        this.cropMode = cropMode;
     }
 
     /**
