@@ -79,6 +79,9 @@ class SpeechApi {
             if (!method.equals("POST")) {
                 return error(405, "method not allowed");
             }
+            if (!pairings.getOrDefault(p.get(0), Collections.emptySet()).contains(p.get(2))) {
+                return error(403, "device not paired with user");
+            }
             Session session = new Session(p.get(0), p.get(2));
             sessions.put(session.id, session);
             return json(200, Collections.singletonMap("uuid", session.id));
@@ -216,10 +219,10 @@ class SpeechApi {
             }
         }
 
-        /** The app may close its side before "Stopped" gets out: the final text still goes back before our close. */
+        /** A stream closed without "Stopped" gets no final text, only our close. */
         @Override
         public void onClosing(WebSocket webSocket, int code, String reason) {
-            finish(webSocket);
+            webSocket.close(1000, null);
         }
 
         private void finish(WebSocket webSocket) {

@@ -26,9 +26,9 @@ public class YsisMobileApplication extends Application {
         }
         initSentry(BuildConfig.SENTRY_DSN, null);
         httpClient = new OkHttpClient().newBuilder()
-            .connectTimeout(3, TimeUnit.DAYS)
-            .readTimeout(3, TimeUnit.DAYS)
-            .writeTimeout(3, TimeUnit.DAYS)
+            .connectTimeout(1, TimeUnit.MINUTES)
+            .readTimeout(1, TimeUnit.MINUTES)
+            .writeTimeout(1, TimeUnit.MINUTES)
             .build();
     }
 

@@ -27,6 +27,7 @@ public class MainActivity extends AppCompatActivity {
             //user is already logged in, so we don't need to show the login page again
             startActivity(new Intent(this, MenuActivity.class));
         }
-
+        // This screen has no layout, so Back must not return to it.
+        finish();
     }
 }

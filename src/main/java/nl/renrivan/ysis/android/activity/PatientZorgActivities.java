@@ -72,8 +72,9 @@ public class PatientZorgActivities extends ListActivity {
 		// Reuses the refresh handler to start the first load. The menu item is not used.
 		onOptionsItemSelected(null);
 		
-		// When the flag is set the registration form opens at once, with this list underneath it.
-		if (processToRegisterZorgActiviteit()) {
+		// When the flag is set the registration form opens at once, with this list underneath it;
+		// a recreated screen finds the form already open.
+		if (savedInstanceState == null && processToRegisterZorgActiviteit()) {
 			startPatientRegisterZorgActiviteitActivity(patientActivityList);
 		}
 	}
@@ -143,6 +144,7 @@ public class PatientZorgActivities extends ListActivity {
 			}
 		}
 		stopManagingCursor(cursorActiviteitRegistrations);
+		cursorActiviteitRegistrations.close();
 		dbManager.close();		
 	}
 

@@ -78,8 +78,8 @@ public class PhotoReportActivity extends PhotoReportBaseActivity {
             patientNameView.setText(patient.getDisplayName());
             patientDobView.setText(patient.getFormattedDateOfBirth());
             patientImageView.setBackgroundResource(getPatientIconView(patient));
+            photoreport.setMedicalRecordId(patient.getMedicalRecordId());
         }
-        photoreport.setMedicalRecordId(patient.getMedicalRecordId());
         // A new photoreport has no media, so the first-time hint starts visible and the grid
         // hidden.
         setViewState();

@@ -36,6 +36,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
 
@@ -78,7 +79,7 @@ public class RecordActivity extends AppCompatActivity {
     private static final int WAVE_INTERVAL = 100; // Update waveform every 100 ms
     private static final int BYTES_PER_ELEMENT = 2; // 2 bytes in 16bit format
 
-    private boolean isRecording = false;
+    private volatile boolean isRecording = false;
     private String userId;
     private String deviceId;
     private String sessionId;
@@ -280,6 +281,7 @@ public class RecordActivity extends AppCompatActivity {
     private void initVisibility() {
         btnDelete.setVisibility(View.GONE);
         btnDone.setVisibility(View.GONE);
+        btnCancel.setVisibility(View.VISIBLE);
         tvTime.setVisibility(View.GONE);
         miloExplain.setVisibility(View.VISIBLE);
     }
@@ -342,6 +344,10 @@ public class RecordActivity extends AppCompatActivity {
         // before connectWebSocket builds the URL.
         if (this.sessionId.isEmpty()) {
             runOnUiThread(this::newSession);
+            // newSession has already stopped and told the user when no session came back.
+            if (this.sessionId.isEmpty()) {
+                return;
+            }
         }
         // The last stream's thread may still be in read(): it must end before isRecording is set
         // again, or it goes on sending into the new stream.
@@ -365,6 +371,9 @@ public class RecordActivity extends AppCompatActivity {
             if (AudioRecord.STATE_INITIALIZED == this.audioRecord.getState()) {
                 this.audioRecord.stop();
             }
+            // The streaming thread ends, after sending "Stopped", before the recorder is released
+            // and the socket closed.
+            stopAudioStreaming();
             this.audioRecord.release();
         }
         vibrate();
@@ -505,12 +514,16 @@ public class RecordActivity extends AppCompatActivity {
         @Override
         public void onOpen(WebSocket webSocket, Response response) {
             runOnUiThread(() -> {
-                RecordActivity.this.isRecording = true;
+                // Released before the socket opened: stopRecording has closed it, so nothing starts.
+                if (!RecordActivity.this.isRecording) {
+                    return;
+                }
                 // The recording id comes from the X-recordingId header of the upgrade response.
                 // position is the index the row is appended at.
                 this.recording = newRecording(response.header("X-recordingId"), recordingsStarted++);
                 recordings.add(this.recording);
                 this.position = recordings.size() - 1;
+                dragRecordingAdapter.notifyItemInserted(this.position);
                 // Capture starts only once the socket is open, so no audio is read before there is
                 // somewhere to send it.
                 startAudioStreaming();
@@ -547,6 +560,8 @@ public class RecordActivity extends AppCompatActivity {
         private void validateRecording() {
             if (this.recording != null) {
                 recording.setShowIndicator(false); // stop showing progress indicator
+                // Rows may have been moved or deleted since this one was appended.
+                this.position = recordings.indexOf(this.recording);
                 // A recording with no transcript is removed from the list only; no server call is
                 // made here.
                 if (recording.getTranscript().isEmpty()) {
@@ -580,7 +595,7 @@ public class RecordActivity extends AppCompatActivity {
                         recording.setTranscript(String.format("%s %s", this.transcript, jsonObject.getString("partial")));
                     }
                 }
-                updateUIAfterUpload(this.position);
+                runOnUiThread(() -> updateUIAfterUpload(recordings.indexOf(recording)));
             } catch (Exception e) {
                 RenrivanLog.e(TAG, "JSON parsing error: ", e);
             }
@@ -608,8 +623,11 @@ public class RecordActivity extends AppCompatActivity {
     }
 
     private <T> Future<T> submit(Callable<T> callable) {
-        // Each call creates a new single-thread executor.
-        return Executors.newSingleThreadExecutor().submit(callable);
+        // Each call creates a new single-thread executor, whose thread ends after the task.
+        ExecutorService executor = Executors.newSingleThreadExecutor();
+        Future<T> future = executor.submit(callable);
+        executor.shutdown();
+        return future;
     }
 
     private String miloStreamUrl() {
@@ -621,9 +639,12 @@ public class RecordActivity extends AppCompatActivity {
     }
 
     private void updateWave(byte[] audioData, int length) {
-        for (int i = 0; i < length; i++) {
-            maxAmplitude = audioData[i];
+        // The loudest 16-bit little-endian sample, in units of 256 (its high byte).
+        float max = 0;
+        for (int i = 0; i + 1 < length; i += BYTES_PER_ELEMENT) {
+            max = Math.max(max, Math.abs((short) ((audioData[i] & 0xff) | (audioData[i + 1] << 8))) / 256f);
         }
+        maxAmplitude = max;
     }
 
     private void startAudioStreaming() {

@@ -50,6 +50,10 @@ public class SelectMiloUserActivity extends AppCompatActivity {
 
         ImageButton btnSelect = findViewById(R.id.btn_select);
         btnSelect.setOnClickListener(view -> {
+            // With no users listed nothing is selected, and the tap is ignored.
+            if (miloUserDropDownList.getSelectedItem() == null) {
+                return;
+            }
             saveUserIdForRecording((MiloUser) miloUserDropDownList.getSelectedItem());
             Intent recordIntend = new Intent(this, RecordActivity.class);
             startActivity(recordIntend);

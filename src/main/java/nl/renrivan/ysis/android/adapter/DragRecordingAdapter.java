@@ -69,8 +69,8 @@ public class DragRecordingAdapter extends DragItemAdapter<Recording, DragRecordi
         // The delete button is hidden while the indicator is shown.
         holder.btnClear.setVisibility(recording.getShowIndicator() ? View.GONE: View.VISIBLE);
         // The listener is replaced on every bind, so a recycled holder acts on the recording bound
-        // to it now.
-        holder.btnClear.setOnClickListener(v -> recordingHandler.delete(recording.getRecordingId(), position));
+        // to it now. Its position is looked up at the tap, since rows move without a new bind.
+        holder.btnClear.setOnClickListener(v -> recordingHandler.delete(recording.getRecordingId(), mItemList.indexOf(recording)));
     }
 
     /**

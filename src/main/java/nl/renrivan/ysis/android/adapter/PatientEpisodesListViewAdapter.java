@@ -34,7 +34,7 @@ public class PatientEpisodesListViewAdapter extends ArrayAdapter<Episode> {
         LayoutInflater inflater = activity.getLayoutInflater();
         View rowView = convertView;
         if (rowView == null) {
-            // A recycled row is reused; text, listener and tag are set again below.
+            // A recycled row is reused; text, tick, listener and tag are set again below.
             rowView = inflater.inflate(R.layout.episode_list_item, parent, false);
         }
         Episode episodeItem = getItem(position);
@@ -42,6 +42,7 @@ public class PatientEpisodesListViewAdapter extends ArrayAdapter<Episode> {
 
         CheckBox checkBox = rowView.findViewById(R.id.episode_check);
         checkBox.setText(episodeItem.getName());
+        checkBox.setChecked(episodeItem.isSelected());
         // The listener is replaced on each bind, so it updates the episode now shown in this row.
         checkBox.setOnClickListener(v -> episodeItem.setSelected(((CheckBox)v).isChecked()));
         // The episode is stored on the checkbox so code holding the view can reach it.

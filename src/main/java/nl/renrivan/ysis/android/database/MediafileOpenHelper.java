@@ -4,6 +4,8 @@ import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
+import java.io.File;
+
 /**
  * Opens a second database, separate from ysis.db, holding only the mediafile table.
  */
@@ -19,9 +21,9 @@ public class MediafileOpenHelper extends SQLiteOpenHelper {
     private static final int DATABASE_VERSION = 1;
 
     public MediafileOpenHelper(Context context) {
-        // The name passed here is a full path, so SQLiteOpenHelper opens the file at that path
-        // instead of in the app's databases directory.
-        super(context, context.getExternalCacheDir() + DATABASE_NAME, null, DATABASE_VERSION);
+        // The name passed here is a path in the external cache folder, so SQLiteOpenHelper opens
+        // the file there instead of in the app's databases directory.
+        super(context, new File(context.getExternalCacheDir(), DATABASE_NAME).getPath(), null, DATABASE_VERSION);
 
     }
 

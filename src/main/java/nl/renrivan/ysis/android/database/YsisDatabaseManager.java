@@ -49,7 +49,7 @@ public class YsisDatabaseManager {
         values.put(ActivityRegistrationTable.ACTIVITY_REGISTRATION_COLUMN_DURATION_COUNT, ActivityReg.getDurationCount());
 
         try {
-            dbActivity.insert(ActivityRegistrationOpenHelper.ACTIVITY_REGISTRATION_TABLE_NAME, null, values);
+            dbActivity.insertOrThrow(ActivityRegistrationOpenHelper.ACTIVITY_REGISTRATION_TABLE_NAME, null, values);
         } catch (Exception ex) {
             Toast.makeText(activity, activity.getString(R.string.error_save_activiteit_registration), Toast.LENGTH_SHORT).show();
         }
@@ -88,7 +88,7 @@ public class YsisDatabaseManager {
         values.put(MediafileTable.MEDIAFILE_COLUMN_URL, url);
 
         try {
-            dbMediafiles.insert(MediafileOpenHelper.MEDIAFILE_TABLE_NAME, null, values);
+            dbMediafiles.insertOrThrow(MediafileOpenHelper.MEDIAFILE_TABLE_NAME, null, values);
         } catch (Exception ex) {
             Toast.makeText(context, context.getString(R.string.error_save_photoreport_registration), Toast.LENGTH_SHORT).show();
         }

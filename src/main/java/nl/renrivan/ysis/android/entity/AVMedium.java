@@ -149,36 +149,35 @@ public class AVMedium implements Serializable {
      * first mismatch. For two empty files the loop never runs, so the result is false.
      */
     private boolean compareStream(File f1, File f2) throws IOException {
-        FileInputStream fis1 = new FileInputStream(f1);
-        FileInputStream fis2 = new FileInputStream(f2);
+        try (FileInputStream fis1 = new FileInputStream(f1);
+             FileInputStream fis2 = new FileInputStream(f2)) {
 
-        final int buffsize = 4096;
-        byte[] buff1 = new byte[buffsize];
-        byte[] buff2 = new byte[buffsize];
-        boolean isEqual = false;
+            final int buffsize = 4096;
+            byte[] buff1 = new byte[buffsize];
+            byte[] buff2 = new byte[buffsize];
+            boolean isEqual = false;
 
-        long headerlen1 = f1.length();
-        long headerlen2 = f2.length();
+            long headerlen1 = f1.length();
+            long headerlen2 = f2.length();
 
-        if (headerlen1 == headerlen2) {
-            for (int i = 0; (long) i * buffsize < f1.length(); i++) {
-                fis1.read(buff1, 0, buffsize);
-                fis2.read(buff2, 0, buffsize);
-                isEqual = Arrays.equals(buff1, buff2);
+            if (headerlen1 == headerlen2) {
+                for (int i = 0; (long) i * buffsize < f1.length(); i++) {
+                    fis1.read(buff1, 0, buffsize);
+                    fis2.read(buff2, 0, buffsize);
+                    isEqual = Arrays.equals(buff1, buff2);
 
-                if (!isEqual)
-                    break;
+                    if (!isEqual)
+                        break;
+                }
             }
-        }
 
-        fis1.close();
-        fis2.close();
-        return isEqual;
+            return isEqual;
+        }
     }
 
     //*Delete photo from default photo gallery when taken by app*
     public void DeleteFromGalleryIfExists(int type, File file, Context context) {
-        Cursor cursor;
+        Cursor cursor = null;
         File filetoDelete;
 
         try {
@@ -214,6 +213,10 @@ public class AVMedium implements Serializable {
             }
         } catch (Exception ex) {
             ex.printStackTrace();
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
         }
 
     }

@@ -73,9 +73,7 @@ public class RegisteredPhotoreport implements Serializable {
     }
 
     public void setEpisodes(ArrayList<String> episodes) {
-        // The passed list is emptied and then kept by reference, so the caller's list ends up
-        // empty and shared with this object.
-        episodes.clear();
+        // The passed list is kept by reference, so it is shared with this object.
         this.episodes = episodes;
 
     }

@@ -62,8 +62,8 @@ public class SaveLocalActiviteitRegistrationTask extends AsyncTask<Void, Void, A
 	}
 
 	/**
-	 * Rows are sent one by one in cursor order. An exception on any row stops the loop, skips the
-	 * closes below and ends up in doInBackground.
+	 * Rows are sent one by one in cursor order. An exception on any row stops the loop, closes
+	 * the cursor and database, and ends up in doInBackground.
 	 */
 	private ActivityRegistrations getData() {
 
@@ -72,19 +72,21 @@ public class SaveLocalActiviteitRegistrationTask extends AsyncTask<Void, Void, A
 
 		ActivityRegistrations result = new ActivityRegistrations();
 
-		count = c.getCount();
+		try {
+			count = c.getCount();
 
-		if (count > 0) {
+			if (count > 0) {
 
-			while (c.moveToNext()) {
-				ActivityRegistration ar = createActivityRegistrationFromDbRow(c);
+				while (c.moveToNext()) {
+					ActivityRegistration ar = createActivityRegistrationFromDbRow(c);
 
-				template.registerActivity(ar);
+					template.registerActivity(ar);
+				}
 			}
+		} finally {
+			c.close();
+			dm.close();
 		}
-
-		c.close();
-		dm.close();
 
 		return result;
 	}

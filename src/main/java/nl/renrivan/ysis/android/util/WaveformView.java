@@ -52,7 +52,7 @@ public class WaveformView extends View {
 
         // Spikes are rebuilt from x = 0 on every call, so the waveform scrolls left as values
         // arrive.
-        for (int i = startIndex, spikeCounter = 0; i < amplitudes.size() - 1; i++, spikeCounter++) {
+        for (int i = startIndex, spikeCounter = 0; i < amplitudes.size(); i++, spikeCounter++) {
             spikes.add(spike(spikeCounter, amplitudes.get(i))); // build up waveform from amplitudes
         }
 

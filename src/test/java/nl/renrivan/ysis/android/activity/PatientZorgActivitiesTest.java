@@ -27,10 +27,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
 import static nl.renrivan.ysis.android.AppTestSupport.await;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -65,7 +67,8 @@ public class PatientZorgActivitiesTest {
         db.insert("activity_registration", null, stored);
         db.close();
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
-        PatientZorgActivities activity = Robolectric.buildActivity(PatientZorgActivities.class, intent).setup().visible().get();
+        ActivityController<PatientZorgActivities> controller = Robolectric.buildActivity(PatientZorgActivities.class, intent).setup().visible();
+        PatientZorgActivities activity = controller.get();
 
         Intent form = shadowOf(activity).getNextStartedActivity();
         assertEquals("100231", ((Patient) form.getSerializableExtra(PatientRegisterZorgActiviteit.PATIENT)).getMedicalRecordId());
@@ -86,6 +89,9 @@ public class PatientZorgActivitiesTest {
         }
         assertTrue(rows.toString(), rows.contains("Behandelcontact 02-06-2025 J. de Vries 30 minuten"));
         AppLauncher.screenshot(activity, "patient_activities");
+        // recreated, as on turning the device: the form is open already
+        activity = controller.recreate().get();
+        assertNull(shadowOf(activity).getNextStartedActivity());
 
         activity.findViewById(R.id.btn_add).performClick();
         assertEquals(PatientRegisterZorgActiviteit.class.getName(), next(activity));

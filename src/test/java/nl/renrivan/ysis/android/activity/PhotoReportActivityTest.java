@@ -154,6 +154,12 @@ public class PhotoReportActivityTest {
     }
 
     @Test
+    public void opensWithoutAPatient() {
+        PhotoReportActivity activity = Robolectric.buildActivity(PhotoReportActivity.class).setup().visible().get();
+        assertNull(activity.getPhotoreport().getMedicalRecordId());
+    }
+
+    @Test
     public void portraitAndTurnedPhotosAreStoredUprightWithLongerSide1200() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         File portrait = writeJpeg(new File(app.getCacheDir(), "portrait.jpg"), 1200, 1600);

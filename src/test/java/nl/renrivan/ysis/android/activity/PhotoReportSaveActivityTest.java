@@ -8,6 +8,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -19,6 +20,7 @@ import java.util.UUID;
 
 import nl.renrivan.android.R;
 import nl.renrivan.ysis.android.AppLauncher;
+import nl.renrivan.ysis.android.adapter.PatientEpisodesListViewAdapter;
 import nl.renrivan.ysis.android.database.YsisDatabaseManager;
 import nl.renrivan.ysis.android.entity.Photoreport;
 
@@ -86,6 +88,11 @@ public class PhotoReportSaveActivityTest {
         ((TextView) activity.findViewById(R.id.description)).setText(description);
         activity.findViewById(R.id.btn_lock).performClick();
         AppLauncher.screenshot(activity, "photoreport_save");
+        // a row recycled for another episode shows that episode's tick
+        PatientEpisodesListViewAdapter adapter = (PatientEpisodesListViewAdapter) episodes.getAdapter();
+        View row = episodes.getChildAt(0);
+        assertFalse(((CheckBox) adapter.getView(1, row, episodes).findViewById(R.id.episode_check)).isChecked());
+        assertTrue(((CheckBox) adapter.getView(0, row, episodes).findViewById(R.id.episode_check)).isChecked());
 
         ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo network = connectivity.getActiveNetworkInfo();

@@ -19,6 +19,7 @@ import java.util.List;
 
 import nl.renrivan.android.R;
 import nl.renrivan.ysis.android.AppLauncher;
+import nl.renrivan.ysis.android.task.RenrivanTemplate;
 
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
@@ -94,8 +95,14 @@ public class RecordActivityTest {
         ShadowAudioRecord.clearSource();
     }
 
+    /** Pairs the device with the user through the app's call, as sign-in does; the server refuses sessions before. */
+    private void pair() throws Exception {
+        new RenrivanTemplate("").pairUserAndDevice(USER, device);
+    }
+
     @Test
     public void recordingsAreStreamedTranscribedOrderedAndDeleted() throws Exception {
+        pair();
         record(true);
         record(false);
         String sid = ReflectionHelpers.getField(activity, "sessionId");
@@ -116,6 +123,15 @@ public class RecordActivityTest {
         drag(1, 0);
         await(() -> session(sid).optJSONArray("ordering").toString().equals(new JSONArray(List.of(last, ids.get(1))).toString()));
         AppLauncher.screenshot(activity, "record");
+        // a row moved up by a deletion still deletes its own recording
+        row(0).findViewById(R.id.btnClear).performClick();
+        await(() -> rows() == 1);
+        record(true);
+        String newest = activity.recordings.get(1).getRecordingId();
+        row(0).findViewById(R.id.btnClear).performClick();
+        await(() -> onServer(sid, ids.get(1)) == null);
+        await(() -> rows() == 1);
+        assertEquals(newest, activity.recordings.get(0).getRecordingId());
 
         activity.findViewById(R.id.btnDone).performClick();
         assertEquals(activity.getString(R.string.session_done), ShadowToast.getTextOfLatestToast());
@@ -130,6 +146,8 @@ public class RecordActivityTest {
         assertEquals("", ReflectionHelpers.getField(activity, "sessionId"));
 
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        pair();
+        record(true);
         record(true);
         // at once, as a user starting the next sentence
         loud = false;
@@ -137,13 +155,34 @@ public class RecordActivityTest {
         String sid = ReflectionHelpers.getField(activity, "sessionId");
         long down = down();
         await(() -> activity.recordings.size() == n + 1 && onServer(sid, activity.recordings.get(n).getRecordingId()).optLong("bytes") > 0);
+        // a row deleted meanwhile moves the silent one up
+        row(0).findViewById(R.id.btnClear).performClick();
+        await(() -> rows() == n);
         up(down, 1000);
-        await(() -> activity.getString(R.string.no_transcript).equals(ShadowToast.getTextOfLatestToast()) && rows() == n);
+        await(() -> activity.getString(R.string.no_transcript).equals(ShadowToast.getTextOfLatestToast()) && rows() == n - 1);
 
         activity.findViewById(R.id.btnDelete).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         await(() -> rows() == 0);
         assertEquals(404, status(sid));
+    }
+
+    @Test
+    public void aRefusedSessionOrAPressEndedBeforeTheStreamOpensStartsNothing() throws Exception {
+        View time = activity.findViewById(androidx.loader.R.id.time);
+        long down = down();
+        assertEquals(activity.getString(R.string.create_new_session_error), ShadowToast.getTextOfLatestToast());
+        assertEquals(View.GONE, time.getVisibility());
+        up(down, 1000);
+
+        pair();
+        up(down(), 1000);
+        String sid = ReflectionHelpers.getField(activity, "sessionId");
+        await(() -> session(sid).optJSONArray("recordings").length() == 1);
+        long opened = System.currentTimeMillis();
+        await(() -> System.currentTimeMillis() > opened + 1000);
+        assertEquals(View.GONE, time.getVisibility());
+        assertEquals(0, rows());
     }
 
     /** Hold (or tap to lock) until the server's first partial shows, then stop and await the final text. */

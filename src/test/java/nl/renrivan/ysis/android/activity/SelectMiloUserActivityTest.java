@@ -20,6 +20,8 @@ import org.robolectric.annotation.GraphicsMode;
 
 import static nl.renrivan.ysis.android.AppTestSupport.prefs;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -49,5 +51,16 @@ public class SelectMiloUserActivityTest {
         activity.findViewById(R.id.btn_select).performClick();
         assertEquals("stt-5f1c9a", prefs().getString("USER_ID", null));
         assertEquals(RecordActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void withNoUsersStoredTheSelectTapIsIgnored() {
+        prefs().edit().putString("MILO_USERS", "[]").putString("USER_ID", "stt-8b27e4").commit();
+        SelectMiloUserActivity activity = Robolectric.buildActivity(SelectMiloUserActivity.class).setup().visible().get();
+
+        activity.findViewById(R.id.btn_select).performClick();
+        assertFalse(activity.isFinishing());
+        assertEquals("stt-8b27e4", prefs().getString("USER_ID", null));
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 }
