@@ -541,8 +541,9 @@ public class RecordActivity extends AppCompatActivity {
                 validateRecording();
                 updateUIForRecording();
             });
-            // Answers the server's close so the closing handshake completes.
-            closeWebSocket();
+            // Answers the server's close on this stream's socket, which may no longer be the newest,
+            // so the closing handshake completes.
+            webSocket.close(1000, "Closing WebSocket");
         }
 
         @Override
