@@ -349,7 +349,7 @@ public class PatientRegisterZorgActiviteit extends Activity {
             	// year item n is the current year plus n.
             	selectedCal.set(Calendar.DAY_OF_MONTH, day.getCurrentItem() + 1);
                 selectedCal.set(Calendar.MONTH, month.getCurrentItem());
-                selectedCal.set(Calendar.YEAR, Calendar.getInstance().get(Calendar.YEAR) + year.getCurrentItem());
+                selectedCal.set(Calendar.YEAR, calendar.get(Calendar.YEAR) + year.getCurrentItem());
           		updateDateView(selectedCal);
             }
         };

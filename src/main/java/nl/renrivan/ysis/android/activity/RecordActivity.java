@@ -349,9 +349,6 @@ public class RecordActivity extends AppCompatActivity {
                 return;
             }
         }
-        // The last stream's thread may still be in read(): it must end before isRecording is set
-        // again, or it goes on sending into the new stream.
-        stopAudioStreaming();
         this.isRecording = true;
         this.elapsedTime = 0;
         updateTimeDisplay();
