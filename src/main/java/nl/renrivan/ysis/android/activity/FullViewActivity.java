@@ -42,9 +42,9 @@ public class FullViewActivity extends Activity {
         // getExtras() must be non-null. A missing "type" reads as 0, so it is shown as a video.
         final String filename = intent.getExtras().getString("filename");
         final int type = intent.getExtras().getInt("type");
-        final ScaleImageView fullimage = (ScaleImageView) findViewById(R.id.fullimage);
-        final VideoView fullvideo = (VideoView) findViewById(R.id.fullvideo);
-        final TextView title = (TextView) findViewById(R.id.title);
+        final ScaleImageView fullimage = findViewById(R.id.fullimage);
+        final VideoView fullvideo = findViewById(R.id.fullvideo);
+        final TextView title = findViewById(R.id.title);
 
         // type 1 is a photo, anything else is a video
         if (type == 1) {
@@ -64,12 +64,12 @@ public class FullViewActivity extends Activity {
 
         }
 
-        final LinearLayout titlebar = (LinearLayout) findViewById(R.id.titlebar);
+        final LinearLayout titlebar = findViewById(R.id.titlebar);
         // bringToFront keeps the title bar and delete button drawn above the full-size image or
         // video.
         titlebar.bringToFront();
 
-        final ImageView deleteButton = (ImageView) findViewById(R.id.btn_delete);
+        final ImageView deleteButton = findViewById(R.id.btn_delete);
         deleteButton.bringToFront();
         deleteButton.setOnClickListener(v -> {
             // send back to parent activity that the mediafile needs to

@@ -118,9 +118,9 @@ public class LoginActivity extends AppCompatActivity {
             actionBar.hide();
         }
 
-        myWebView = (WebView) findViewById(R.id.webview);
-        progressLoader = (ProgressBar) findViewById(R.id.progress_loader);
-        ImageButton back = (ImageButton) findViewById(R.id.back_button);
+        myWebView = findViewById(R.id.webview);
+        progressLoader = findViewById(R.id.progress_loader);
+        ImageButton back = findViewById(R.id.back_button);
         back.setOnClickListener(view -> {
             finish();
             onBackPressed();
@@ -211,8 +211,8 @@ public class LoginActivity extends AppCompatActivity {
 
     private void showErrorPanelAndHideWebview() {
         progressLoader.setVisibility(View.GONE);
-        final LinearLayout errorLayout = (LinearLayout) findViewById(R.id.org_not_found_panel);
-        final Button btnReturnToLoginScreen = (Button) findViewById(R.id.org_not_found_panel_button);
+        final LinearLayout errorLayout = findViewById(R.id.org_not_found_panel);
+        final Button btnReturnToLoginScreen = findViewById(R.id.org_not_found_panel_button);
         // The error panel's button leaves this screen the same way the back button does.
         btnReturnToLoginScreen.setOnClickListener(view -> {
             finish();

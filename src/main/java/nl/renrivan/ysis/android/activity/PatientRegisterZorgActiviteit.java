@@ -307,15 +307,15 @@ public class PatientRegisterZorgActiviteit extends Activity {
         // later.
         activiteitenLayout = inflater.inflate(R.layout.patient_register_zorgactiviteit_activiteit, null);
         // The wheels are looked up inside their own panels, not in the activity layout.
-        activiteitenWheelView = (WheelView) activiteitenLayout.findViewById(R.id.activiteitenWheelView);
+        activiteitenWheelView = activiteitenLayout.findViewById(R.id.activiteitenWheelView);
 
         durationLayout = inflater.inflate(R.layout.patient_register_zorgactiviteit_duration, null);
-        durationsWheelView = (WheelView) durationLayout.findViewById(R.id.durationsWheelView);
+        durationsWheelView = durationLayout.findViewById(R.id.durationsWheelView);
 
         datePickerLayout = inflater.inflate(R.layout.patient_register_zorgactiviteit_datepicker, null);
 
         employeeLayout = inflater.inflate(R.layout.patient_register_zorgactiviteit_employee, null);
-        employeeWheelView = (WheelView) employeeLayout.findViewById(R.id.employeeWheelView);
+        employeeWheelView = employeeLayout.findViewById(R.id.employeeWheelView);
 
         patientNameView = findViewById(R.id.patient_name);
         patientDobView = findViewById(R.id.patient_dob);
@@ -328,9 +328,9 @@ public class PatientRegisterZorgActiviteit extends Activity {
      */
 	private void handleDatePicker() {
         final Calendar calendar = Calendar.getInstance();
-        final WheelView month = (WheelView) datePickerLayout.findViewById(R.id.month);
-        final WheelView year = (WheelView) datePickerLayout.findViewById(R.id.year);
-        final WheelView day = (WheelView) datePickerLayout.findViewById(R.id.day);
+        final WheelView month = datePickerLayout.findViewById(R.id.month);
+        final WheelView year = datePickerLayout.findViewById(R.id.year);
+        final WheelView day = datePickerLayout.findViewById(R.id.day);
 
         OnWheelScrollListener updateDaysListener = new OnWheelScrollListener() {
             public void onScrollingStarted(WheelView wheel) {

@@ -179,7 +179,7 @@ public class PhotoReportActivity extends PhotoReportBaseActivity {
                 // The path is read now, so a later capture that replaces mediaFilePath does not
                 // change which file is added. The callback moves to the UI thread before it
                 // touches the media list and the grid.
-                FileUtil.waitForFileAndProcess(new String(this.mediaFilePath), new FileUtil.FileRunnable() {
+                FileUtil.waitForFileAndProcess(this.mediaFilePath, new FileUtil.FileRunnable() {
                     @Override
                     public void run(File file) {
                         PhotoReportActivity.this.runOnUiThread(() -> {
@@ -197,7 +197,7 @@ public class PhotoReportActivity extends PhotoReportBaseActivity {
             }
         } else if (requestCode == CAMERA_CAPTURE_VIDEO_REQUEST_CODE) {
             if (resultCode == RESULT_OK) {
-                FileUtil.waitForFileAndProcess(new String(this.mediaFilePath), new FileUtil.FileRunnable() {
+                FileUtil.waitForFileAndProcess(this.mediaFilePath, new FileUtil.FileRunnable() {
                     @Override
                     public void run(File file) {
                         PhotoReportActivity.this.runOnUiThread(() -> {

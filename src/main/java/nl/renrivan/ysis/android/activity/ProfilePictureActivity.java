@@ -14,7 +14,6 @@ import android.provider.MediaStore;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -86,8 +85,8 @@ public class ProfilePictureActivity extends PhotoReportBaseActivity {
             // Overwrites the captured file with the cropped result, so saving sends the cropped
             // image.
             storeImage(bitmap, fileUri);
-            ((LinearLayout)findViewById(R.id.cropFrame)).setVisibility(View.GONE);
-            ((ImageView)findViewById(R.id.save_profile_pic)).setVisibility(View.VISIBLE);
+            findViewById(R.id.cropFrame).setVisibility(View.GONE);
+            findViewById(R.id.save_profile_pic).setVisibility(View.VISIBLE);
         });
 
         captureImage();
@@ -116,7 +115,7 @@ public class ProfilePictureActivity extends PhotoReportBaseActivity {
         if (requestCode == CAMERA_CAPTURE_IMAGE_REQUEST_CODE) {
             if (resultCode == RESULT_OK) {
                 try {
-                    FileUtil.waitForFileAndProcess(new String(this.mediaFilePath), new FileUtil.FileRunnable() {
+                    FileUtil.waitForFileAndProcess(this.mediaFilePath, new FileUtil.FileRunnable() {
                         @Override
                         public void run(File file) {
                             cropPicture(postProcessImage(file));
@@ -178,10 +177,10 @@ public class ProfilePictureActivity extends PhotoReportBaseActivity {
      * fixed to a square.
      */
     private void cropPicture(Bitmap output){
-        ((LinearLayout)findViewById(R.id.cropFrame)).setVisibility(View.VISIBLE);
-        ((ImageView)findViewById(R.id.save_profile_pic)).setVisibility(View.INVISIBLE);
+        findViewById(R.id.cropFrame).setVisibility(View.VISIBLE);
+        findViewById(R.id.save_profile_pic).setVisibility(View.INVISIBLE);
 
-        CropImageView mCropImageView = (CropImageView) findViewById(R.id.cropImageView);
+        CropImageView mCropImageView = findViewById(R.id.cropImageView);
         mCropImageView.setImageBitmap(output);
         mCropImageView.setCropMode(CropImageView.CropMode.SQUARE);
     }

@@ -47,19 +47,19 @@ public class DBCPatientListViewAdapter extends ArrayAdapter<PatientActivityList>
         PatientActivityList mobilePatientActivityList = getItem(position);
         Patient patient = mobilePatientActivityList.getPatient();
 
-        ImageView iconView = (ImageView) rowView.findViewById(R.id.patientIconView);
+        ImageView iconView = rowView.findViewById(R.id.patientIconView);
         iconView.setBackgroundResource(getPatientIconView(patient));
         // Patients without a treatment relationship get a 40% opaque icon and a grey name.
         iconView.setAlpha(patient.isHasTreatmentRelationship() ? 1.0f : 0.4f);
 
-        TextView textView = (TextView) rowView.findViewById(R.id.patientNameView);
+        TextView textView = rowView.findViewById(R.id.patientNameView);
         textView.setText(patient.getDisplayName());
         if (patient.isHasTreatmentRelationship())
             textView.setTextColor(activity.getResources().getColor(R.color.text_primary));
         else
             textView.setTextColor(activity.getResources().getColor(R.color.light_grey));
 
-        textView = (TextView) rowView.findViewById(R.id.patientBirthdateView);
+        textView = rowView.findViewById(R.id.patientBirthdateView);
         // %d needs an integer, so Age.get must return int or long, or String.format throws.
         textView.setText(String.format("%s (%d jaar)", patient.getFormattedDateOfBirth(), new Age().get(patient.getDateOfBirth())));
 

@@ -61,11 +61,9 @@ public class ImageAdapter extends BaseAdapter {
         LayoutInflater inflater = (LayoutInflater) context
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
-        View gridView =  new View(context);
-
-        gridView = inflater.inflate(R.layout.grid_single, null);
-        ImageView imageView = (ImageView) gridView.findViewById(R.id.grid_image);
-        ImageView playView = (ImageView) gridView.findViewById(R.id.play);
+        View gridView = inflater.inflate(R.layout.grid_single, null);
+        ImageView imageView = gridView.findViewById(R.id.grid_image);
+        ImageView playView = gridView.findViewById(R.id.play);
         playView.setVisibility(View.GONE);
 
         WindowManager wmanager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);

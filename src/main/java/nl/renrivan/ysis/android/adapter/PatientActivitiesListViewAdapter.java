@@ -44,17 +44,17 @@ public class PatientActivitiesListViewAdapter extends ArrayAdapter<RegisteredAct
         RegisteredActivity registeredActivities = getItem(position);
 
 
-        TextView textView = (TextView) rowView.findViewById(R.id.zorgActiviteitView);
+        TextView textView = rowView.findViewById(R.id.zorgActiviteitView);
         textView.setText(registeredActivities.getActivityDescription());
 
-        textView = (TextView) rowView.findViewById(R.id.zorgActiviteitDateInfoView);
+        textView = rowView.findViewById(R.id.zorgActiviteitDateInfoView);
         // getRegistrationDate must not be null, or format throws.
         textView.setText(SIMPLE_DATE_FORMAT.format(registeredActivities.getRegistrationDate()));
 
-        textView = (TextView) rowView.findViewById(R.id.zorgActiviteitEmployeeInfoView);
+        textView = rowView.findViewById(R.id.zorgActiviteitEmployeeInfoView);
         textView.setText(registeredActivities.getEmployeeName());
 
-        textView = (TextView) rowView.findViewById(R.id.zorgActiviteitTimeInfoView);
+        textView = rowView.findViewById(R.id.zorgActiviteitTimeInfoView);
         TimeDurations timeDurations = new TimeDurations();
         // The label is built from the duration type together with its count.
         textView.setText(timeDurations.getDurationLabelForDurationTypeAndCount(registeredActivities.getDurationType(), registeredActivities.getDurationCount()));

@@ -29,7 +29,7 @@ public class RegisterZorgActiviteitDataListViewAdapter extends ArrayAdapter<Stri
         convertView = inflater.inflate(R.layout.register_listitem, null);
 
         String item = getValue(position);
-        TextView textView = (TextView) convertView.findViewById(R.id.registerDataItemView);
+        TextView textView = convertView.findViewById(R.id.registerDataItemView);
         textView.setText(item);
 
         return convertView;

@@ -97,7 +97,7 @@ public class AVMedium implements Serializable {
         // Example: 4000x3000 becomes 1200x900, and 3000x4000 becomes 900x1200. A square image
         // takes the else branch and becomes 1200x1200. Integer division truncates, so 4000x2999
         // becomes 1200x899.
-        if ((width) > height) {
+        if (width > height) {
             scaledBmp = Bitmap.createScaledBitmap(bm, 1200, (height * 1200) / width, true);
         } else {
             scaledBmp = Bitmap.createScaledBitmap(bm, (width * 1200) / height, 1200, true);

@@ -48,7 +48,7 @@ public class GetPatientEpisodesTask extends RenrivanTask<List<Episode>> {
             PatientEpisodesListViewAdapter adapter = new PatientEpisodesListViewAdapter(activity, data);
             // listid must name a ListView in the activity's current layout, or the cast or
             // setAdapter fails.
-            ListView lv = (ListView) activity.findViewById(listid);
+            ListView lv = activity.findViewById(listid);
             lv.setAdapter(adapter);
         }
     }

@@ -223,7 +223,7 @@ public class RenrivanTemplate {
     public boolean pairUserAndDevice(String organisatiePseudoniem, String mobielAppDeviceId) throws JSONException {
         // This call goes to the speech-to-text host, not the start host, but still sends the same
         // bearer header.
-        final String url = String.format("https://stt.example/api/stt/user_devices");
+        final String url = "https://stt.example/api/stt/user_devices";
 
         Log.d(getClass().getCanonicalName(), "Request url: " + url);
 

@@ -28,7 +28,7 @@ public class WaveformView extends View {
 
         paint = new Paint();
         paint.setColor(ContextCompat.getColor(getContext(), R.color.brand_secondary));
-        int screenWidth = (getResources().getDisplayMetrics().widthPixels);
+        int screenWidth = getResources().getDisplayMetrics().widthPixels;
 
         // Number of spikes that fit the screen width, e.g. 1080 px / 16 = 67.5, rounded to 68.
         maxSpikes = Math.round(screenWidth / scale);
