@@ -74,8 +74,8 @@ public class DBCPatientsActivity extends ListActivity {
         // The cast requires the adapter on this list to be a DBCPatientListViewAdapter.
         final PatientActivityList patientActivity = ((DBCPatientListViewAdapter) getListAdapter()).getPatientActivity(position);
         Intent intent = new Intent(this, PatientZorgActivities.class);
-        intent.putExtra("nl.renrivan.ysis.patientactivitylist", patientActivity);
-        intent.putExtra("nl.renrivan.ysis.processToRegisterZorgActiviteit", true);
+        intent.putExtra(PatientZorgActivities.PATIENT_ACTIVITY_LIST, patientActivity);
+        intent.putExtra(PatientZorgActivities.PROCESS_TO_REGISTER_ZORGACTIVITEIT, true);
         startActivity(intent);
     }
 

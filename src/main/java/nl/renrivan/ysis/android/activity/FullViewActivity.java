@@ -15,6 +15,7 @@ import android.widget.TextView;
 import android.widget.VideoView;
 
 import nl.renrivan.android.R;
+import nl.renrivan.ysis.android.entity.AVMedium;
 import nl.renrivan.ysis.android.util.ScaleImageView;
 
 /**
@@ -46,8 +47,8 @@ public class FullViewActivity extends Activity {
         final VideoView fullvideo = findViewById(R.id.fullvideo);
         final TextView title = findViewById(R.id.title);
 
-        // type 1 is a photo, anything else is a video
-        if (type == 1) {
+        // anything other than an image is a video
+        if (type == AVMedium.MEDIA_TYPE_IMAGE) {
             title.setText(R.string.photo);
             fullvideo.setVisibility(View.GONE);
             Bitmap bitmap = BitmapFactory.decodeFile(filename);

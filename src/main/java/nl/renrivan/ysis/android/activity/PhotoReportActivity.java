@@ -24,6 +24,8 @@ import java.util.Collections;
 
 import nl.renrivan.android.R;
 import nl.renrivan.ysis.android.adapter.ImageAdapter;
+import nl.renrivan.ysis.android.constant.ApplicationConstants;
+import nl.renrivan.ysis.android.entity.AVMedium;
 import nl.renrivan.ysis.android.entity.Patient;
 import nl.renrivan.ysis.android.entity.Photoreport;
 import nl.renrivan.ysis.android.util.FileUtil;
@@ -32,7 +34,7 @@ import nl.renrivan.ysis.android.util.PermissionUtil;
 
 /**
  * Collects photos and videos for one patient's photoreport before passing them to
- * PhotoReportSaveActivity. Reads the patient from the intent under the same key as PATIENT.
+ * PhotoReportSaveActivity. Reads the patient from the intent under PATIENT.
  */
 public class PhotoReportActivity extends PhotoReportBaseActivity {
     private static final int CAMERA_CAPTURE_IMAGE_REQUEST_CODE = 100;
@@ -69,7 +71,7 @@ public class PhotoReportActivity extends PhotoReportBaseActivity {
         gridView.setAdapter(new ImageAdapter(this));
 
         Intent intent = getIntent();
-        patient = (Patient) intent.getSerializableExtra("nl.renrivan.ysis.patient");
+        patient = (Patient) intent.getSerializableExtra(PATIENT);
 
         if (patient != null) {
             patientNameView = findViewById(R.id.patient_name);
@@ -223,7 +225,7 @@ public class PhotoReportActivity extends PhotoReportBaseActivity {
     /**
      * Get a new file uri for capture
      *
-     * @param mediaType Image (1) or video media type.
+     * @param mediaType Image or video media type.
      * @return New file uri.
      */
     public Uri getOutputMediaFileUri(int mediaType) {
@@ -250,7 +252,7 @@ public class PhotoReportActivity extends PhotoReportBaseActivity {
     /**
      * Create new file paths to store the capture of the user.
      *
-     * @param mediaType Image (1) or video media type.
+     * @param mediaType Image or video media type.
      * @return New file, or null if it could not be created.
      */
     private File getOutputMediaFile(int mediaType) {
@@ -258,8 +260,8 @@ public class PhotoReportActivity extends PhotoReportBaseActivity {
 
         File mediaFile = null;
         try {
-            // Any media type other than 1 is treated as video.
-            if (mediaType == 1) {
+            // Any media type other than an image is treated as video.
+            if (mediaType == AVMedium.MEDIA_TYPE_IMAGE) {
                 // createTempFile puts a unique part between the prefix and the suffix, so captures
                 // never overwrite each other.
                 mediaFile = File.createTempFile("ysisimage", ".jpg", mediaStorageDir);
@@ -293,7 +295,7 @@ public class PhotoReportActivity extends PhotoReportBaseActivity {
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 
         // create a file to save the image
-        fileUri = getOutputMediaFileUri(1);
+        fileUri = getOutputMediaFileUri(AVMedium.MEDIA_TYPE_IMAGE);
 
         // If no output file could be created, the camera is never started.
         if (fileUri == null) {
@@ -320,7 +322,7 @@ public class PhotoReportActivity extends PhotoReportBaseActivity {
         }
 
         // create a file to save the video
-        fileUri = getOutputMediaFileUri(2);
+        fileUri = getOutputMediaFileUri(AVMedium.MEDIA_TYPE_VIDEO);
         if (fileUri == null) {
             Toast.makeText(this, R.string.photoreport_can_not_create, Toast.LENGTH_SHORT).show();
             return;
@@ -332,7 +334,7 @@ public class PhotoReportActivity extends PhotoReportBaseActivity {
         // Quality 1 requests high quality. The duration limit is in seconds, so recording stops
         // after 20 seconds.
         intent.putExtra(MediaStore.EXTRA_VIDEO_QUALITY, 1);
-        intent.putExtra(MediaStore.EXTRA_DURATION_LIMIT, 20);
+        intent.putExtra(MediaStore.EXTRA_DURATION_LIMIT, ApplicationConstants.MAX_VIDEO_DURATION);
 
         // set the video file name
         intent.putExtra(MediaStore.EXTRA_OUTPUT, fileUri);

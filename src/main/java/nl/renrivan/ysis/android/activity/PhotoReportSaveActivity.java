@@ -63,8 +63,7 @@ public class PhotoReportSaveActivity extends PhotoReportBaseActivity {
             actionBar.hide();
         }
         Intent intent = getIntent();
-        // Same key as PATIENT.
-        patient = (Patient) intent.getSerializableExtra("nl.renrivan.ysis.patient");
+        patient = (Patient) intent.getSerializableExtra(PATIENT);
 
         if (patient != null) {
             patientNameView = findViewById(R.id.patient_name);

@@ -56,7 +56,7 @@ public class ProfilePictureActivity extends PhotoReportBaseActivity {
         setContentView(R.layout.activity_profilepic);
 
         Intent intent = getIntent();
-        patient = (Patient) intent.getSerializableExtra("nl.renrivan.ysis.patient");
+        patient = (Patient) intent.getSerializableExtra(PATIENT);
 
         if (patient != null) {
             patientNameView = findViewById(R.id.patient_name);

@@ -184,7 +184,7 @@ public class RecordActivity extends AppCompatActivity {
 
     private void setupViews() {
         waveformView = findViewById(R.id.waveform_view);
-        tvTime = findViewById(androidx.loader.R.id.time);
+        tvTime = findViewById(R.id.time);
         miloExplain = findViewById(R.id.milo_explain);
 
         btnDone = findViewById(R.id.btnDone);

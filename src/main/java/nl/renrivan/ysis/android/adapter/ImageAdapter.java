@@ -78,8 +78,8 @@ public class ImageAdapter extends BaseAdapter {
             AVMedium medium = activity.getPhotoreport().getMedium(position);
             try {
                 Bitmap bm = null;
-                // type 1 is an image, anything else is treated as a video
-                if(medium.getType() == 1) {
+                // Anything other than an image is treated as a video
+                if(medium.getType() == AVMedium.MEDIA_TYPE_IMAGE) {
                     // EXIF orientation is read before decoding. Only a 90° rotation is corrected;
                     // other orientations are shown as stored.
                     ExifInterface ei = new ExifInterface(medium.getPath());
@@ -93,7 +93,7 @@ public class ImageAdapter extends BaseAdapter {
                     }
                 }
                 else {
-                    // Type other than 1 is treated as video: a thumbnail is shown and the play
+                    // Any other type is treated as video: a thumbnail is shown and the play
                     // overlay, hidden above, is made visible.
                     bm = ThumbnailUtils.createVideoThumbnail(medium.getPath(), MediaStore.Images.Thumbnails.MINI_KIND);
                     playView.setVisibility(View.VISIBLE);

@@ -37,22 +37,21 @@ public class SaveActiviteitRegistrationTask extends RenrivanTask<List<Registered
 	}
 
 	/**
-	 * The list returned by the server is passed on as the patient's registered activities. The
-	 * extra keys must match the ones the receiving activity reads.
+	 * The list returned by the server is passed on as the patient's registered activities.
 	 */
 	@Override
 	public void processView(List<RegisteredActivity> data) {
 
 		Intent myIntent = new Intent(activity, PatientZorgActivities.class);
-		myIntent.putExtra("nl.renrivan.ysis.patient", activity.getPatient());
+		myIntent.putExtra(PatientRegisterZorgActiviteit.PATIENT, activity.getPatient());
 
 		PatientActivityList patientActivityList = new PatientActivityList();
 		patientActivityList.setPatient(activity.getPatient());
 		patientActivityList.setRegisteredActivities(data);
 
-		myIntent.putExtra("nl.renrivan.ysis.patientactivitylist", patientActivityList);
+		myIntent.putExtra(PatientZorgActivities.PATIENT_ACTIVITY_LIST, patientActivityList);
 		// False tells the overview screen not to go on to registering another activity.
-		myIntent.putExtra("nl.renrivan.ysis.processToRegisterZorgActiviteit", false);
+		myIntent.putExtra(PatientZorgActivities.PROCESS_TO_REGISTER_ZORGACTIVITEIT, false);
 
 		activity.startActivity(myIntent);
 	}

@@ -75,13 +75,12 @@ public class UploadMediumTask extends AsyncTask<Void, Void, String> {
 
         try {
 
-            // Any type other than 1 or 2 is sent as a generic binary stream.
+            // Any type other than an image or a video is sent as a generic binary stream.
             MediaType mediaType = MediaType.get("binary/octet-stream");
 
-            // Type 1 is an image, type 2 a video
-            if (avmedium.getType() == 1) {
+            if (avmedium.getType() == AVMedium.MEDIA_TYPE_IMAGE) {
                 mediaType = MediaType.get("image/jpg");
-            } else if (avmedium.getType() == 2) {
+            } else if (avmedium.getType() == AVMedium.MEDIA_TYPE_VIDEO) {
                 mediaType = MediaType.get("video/mp4");
             }
 

@@ -27,7 +27,7 @@ public class TimeDurations {
 
         // Values count five-minute blocks: i = 3 gives label "15 minuten" with value "3".
         for (int i = 1; i < 11; i++) {
-            String minutes = String.valueOf(i * 5);
+            String minutes = String.valueOf(i * FIVE_MINUTES);
             fiveMinutes.add(new LabelWithValue(minutes + " minuten", String.valueOf(i)));
         }
         // Past 50 minutes the steps widen, but values stay in five-minute blocks: 1:10 is 70 / 5 =
