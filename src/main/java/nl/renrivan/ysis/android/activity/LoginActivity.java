@@ -100,10 +100,10 @@ public class LoginActivity extends AppCompatActivity {
     }
 
     private String getLoginUrl() {
-        final String device = preferences.getString("organization_name", "");
+        final String organizationName = preferences.getString("organization_name", "");
         final BigInteger nonce = new BigInteger(60, new SecureRandom());
         final String nonceFormatted = "&nonce=" + nonce.toString(32);
-        return "https://" + device + BuildConfig.LOGIN_URL +
+        return "https://" + organizationName + BuildConfig.LOGIN_URL +
             "/cas/oauth/authorize?client_id=YOUR_CLIENT_ID&auth=jwt" + nonceFormatted + BuildConfig.LOGIN_REDIRECT;
     }
 

@@ -78,7 +78,7 @@ public class PatientRegisterZorgActiviteit extends Activity {
             actionBar.hide();
         }
         // Must run before the handlers below, which use the inflated layouts and views.
-        initalizeViews();
+        initializeViews();
 
 		patientNameView.setText(getPatient().getDisplayName());
         patientDobView.setText(getPatient().getFormattedDateOfBirth());
@@ -298,7 +298,7 @@ public class PatientRegisterZorgActiviteit extends Activity {
 	/**
 	 * Initialize interface views.
 	 */
-	private void initalizeViews() {
+	private void initializeViews() {
 		container = findViewById(R.id.container);
 		
         // initialize controls

@@ -55,8 +55,8 @@ public class SelectMiloUserActivity extends AppCompatActivity {
                 return;
             }
             saveUserIdForRecording((MiloUser) miloUserDropDownList.getSelectedItem());
-            Intent recordIntend = new Intent(this, RecordActivity.class);
-            startActivity(recordIntend);
+            Intent recordIntent = new Intent(this, RecordActivity.class);
+            startActivity(recordIntent);
             // Finishing removes this screen, so Back from RecordActivity does not return here.
             finish();
         });

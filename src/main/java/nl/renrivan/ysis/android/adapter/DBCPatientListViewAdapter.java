@@ -23,10 +23,10 @@ import nl.renrivan.ysis.android.util.Age;
 public class DBCPatientListViewAdapter extends ArrayAdapter<PatientActivityList> {
 
 
-    public DBCPatientListViewAdapter(Activity activity, List<PatientActivityList> mobilePatientActivityList) {
+    public DBCPatientListViewAdapter(Activity activity, List<PatientActivityList> patientActivityLists) {
         // Resource id 0 is passed because getView inflates its own layout and never uses the base
         // class's default row.
-        super(activity, 0, mobilePatientActivityList);
+        super(activity, 0, patientActivityLists);
     }
 
 
@@ -44,8 +44,8 @@ public class DBCPatientListViewAdapter extends ArrayAdapter<PatientActivityList>
         }
 
 
-        PatientActivityList mobilePatientActivityList = getItem(position);
-        Patient patient = mobilePatientActivityList.getPatient();
+        PatientActivityList patientActivityList = getItem(position);
+        Patient patient = patientActivityList.getPatient();
 
         ImageView iconView = rowView.findViewById(R.id.patientIconView);
         iconView.setBackgroundResource(getPatientIconView(patient));

@@ -41,23 +41,23 @@ public class PatientActivitiesListViewAdapter extends ArrayAdapter<RegisteredAct
         View rowView = inflater.inflate(R.layout.patients_zorgactiviteit_listitem, null);
 
 
-        RegisteredActivity registeredActivities = getItem(position);
+        RegisteredActivity registeredActivity = getItem(position);
 
 
         TextView textView = rowView.findViewById(R.id.zorgActiviteitView);
-        textView.setText(registeredActivities.getActivityDescription());
+        textView.setText(registeredActivity.getActivityDescription());
 
         textView = rowView.findViewById(R.id.zorgActiviteitDateInfoView);
         // getRegistrationDate must not be null, or format throws.
-        textView.setText(SIMPLE_DATE_FORMAT.format(registeredActivities.getRegistrationDate()));
+        textView.setText(SIMPLE_DATE_FORMAT.format(registeredActivity.getRegistrationDate()));
 
         textView = rowView.findViewById(R.id.zorgActiviteitEmployeeInfoView);
-        textView.setText(registeredActivities.getEmployeeName());
+        textView.setText(registeredActivity.getEmployeeName());
 
         textView = rowView.findViewById(R.id.zorgActiviteitTimeInfoView);
         TimeDurations timeDurations = new TimeDurations();
         // The label is built from the duration type together with its count.
-        textView.setText(timeDurations.getDurationLabelForDurationTypeAndCount(registeredActivities.getDurationType(), registeredActivities.getDurationCount()));
+        textView.setText(timeDurations.getDurationLabelForDurationTypeAndCount(registeredActivity.getDurationType(), registeredActivity.getDurationCount()));
 
 
         return rowView;

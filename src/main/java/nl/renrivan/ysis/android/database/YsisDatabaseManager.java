@@ -40,13 +40,13 @@ public class YsisDatabaseManager {
      * Inserts one row. An exception from the insert is not propagated; a short toast is shown
      * through the given activity instead.
      */
-    public void addActivityRegistration(Activity activity, ActivityRegistration ActivityReg) {
+    public void addActivityRegistration(Activity activity, ActivityRegistration activityRegistration) {
         ContentValues values = new ContentValues();
-        values.put(ActivityRegistrationTable.ACTIVITY_REGISTRATION_COLUMN_MEDICAL_RECORD_ID, ActivityReg.getMedicalRecordId());
-        values.put(ActivityRegistrationTable.ACTIVITY_REGISTRATION_COLUMN_REGISTRATION_DATE, ActivityReg.getRegistrationDate());
-        values.put(ActivityRegistrationTable.ACTIVITY_REGISTRATION_COLUMN_PRODUCT_CODE, ActivityReg.getProductCode());
-        values.put(ActivityRegistrationTable.ACTIVITY_REGISTRATION_COLUMN_EMPLOYEE_ID, ActivityReg.getEmployeeId());
-        values.put(ActivityRegistrationTable.ACTIVITY_REGISTRATION_COLUMN_DURATION_COUNT, ActivityReg.getDurationCount());
+        values.put(ActivityRegistrationTable.ACTIVITY_REGISTRATION_COLUMN_MEDICAL_RECORD_ID, activityRegistration.getMedicalRecordId());
+        values.put(ActivityRegistrationTable.ACTIVITY_REGISTRATION_COLUMN_REGISTRATION_DATE, activityRegistration.getRegistrationDate());
+        values.put(ActivityRegistrationTable.ACTIVITY_REGISTRATION_COLUMN_PRODUCT_CODE, activityRegistration.getProductCode());
+        values.put(ActivityRegistrationTable.ACTIVITY_REGISTRATION_COLUMN_EMPLOYEE_ID, activityRegistration.getEmployeeId());
+        values.put(ActivityRegistrationTable.ACTIVITY_REGISTRATION_COLUMN_DURATION_COUNT, activityRegistration.getDurationCount());
 
         try {
             dbActivity.insertOrThrow(ActivityRegistrationOpenHelper.ACTIVITY_REGISTRATION_TABLE_NAME, null, values);
@@ -102,14 +102,14 @@ public class YsisDatabaseManager {
     }
 
     /**
-     * Despite the parameter name, this matches on the path column and removes every row with
-     * exactly that path. The value is bound as an argument, so quotes in it need no escaping.
+     * Removes every row whose path column is exactly the given path. The value is bound as an
+     * argument, so quotes in it need no escaping.
      */
-    public void deleteMediafile(Context context, String urlFile) {
+    public void deleteMediafile(Context context, String path) {
         String where = MediafileTable.MEDIAFILE_COLUMN_PATH + "=?";
 
         try {
-            dbMediafiles.delete(MediafileOpenHelper.MEDIAFILE_TABLE_NAME, where, new String[]{urlFile});
+            dbMediafiles.delete(MediafileOpenHelper.MEDIAFILE_TABLE_NAME, where, new String[]{path});
         } catch (Exception ex) {
             Toast.makeText(context, context.getString(R.string.error_delete_mediafile), Toast.LENGTH_SHORT).show();
         }

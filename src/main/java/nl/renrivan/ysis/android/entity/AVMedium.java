@@ -31,7 +31,7 @@ public class AVMedium implements Serializable {
     private String path;
 
     /**
-     * The gallery duplicate is removed before the image is rewritten. DeleteFromGalleryIfExists
+     * The gallery duplicate is removed before the image is rewritten. deleteFromGalleryIfExists
      * compares raw bytes, so a file that was already re-encoded would never match.
      */
     public AVMedium(int type, File file, Context context, boolean enablePostProcess) {
@@ -40,7 +40,7 @@ public class AVMedium implements Serializable {
 
         if (enablePostProcess) {
             //delete photo created in the default gallery folder
-            this.DeleteFromGalleryIfExists(type, file, context);
+            this.deleteFromGalleryIfExists(type, file, context);
 
             if (type == MEDIA_TYPE_IMAGE)
                 postProcessImage();
@@ -157,10 +157,10 @@ public class AVMedium implements Serializable {
             byte[] buff2 = new byte[buffsize];
             boolean isEqual = false;
 
-            long headerlen1 = f1.length();
-            long headerlen2 = f2.length();
+            long length1 = f1.length();
+            long length2 = f2.length();
 
-            if (headerlen1 == headerlen2) {
+            if (length1 == length2) {
                 for (int i = 0; (long) i * buffsize < f1.length(); i++) {
                     fis1.read(buff1, 0, buffsize);
                     fis2.read(buff2, 0, buffsize);
@@ -176,7 +176,7 @@ public class AVMedium implements Serializable {
     }
 
     //*Delete photo from default photo gallery when taken by app*
-    public void DeleteFromGalleryIfExists(int type, File file, Context context) {
+    public void deleteFromGalleryIfExists(int type, File file, Context context) {
         Cursor cursor = null;
         File filetoDelete;
 

@@ -11,7 +11,7 @@ import org.codehaus.jackson.annotate.JsonIgnoreProperties;
 @JsonIgnoreProperties(ignoreUnknown = true)
 public class PatientEpisodeList implements Serializable{
 	private static final long serialVersionUID = 1L;
-	private List<Episode> Episodes;
+	private List<Episode> episodes;
 	private Patient patient;
 
 	public Patient getPatient() {
@@ -22,11 +22,11 @@ public class PatientEpisodeList implements Serializable{
 	}
 
 	public List<Episode> getEpisodes() {
-		return Episodes;
+		return episodes;
 	}
 
-	public void setEpisodes(List<Episode> pEpisodes) {
-		this.Episodes = pEpisodes;
+	public void setEpisodes(List<Episode> episodes) {
+		this.episodes = episodes;
 	}
 
 	/**

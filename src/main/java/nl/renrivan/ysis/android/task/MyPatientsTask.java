@@ -41,8 +41,8 @@ public class MyPatientsTask extends RenrivanTask<List<Patient>> {
             activity.finish();
         } else {
             activity.getListView().setVisibility(View.VISIBLE);
-            MyPatientListViewAdapter myPatientsstte = new MyPatientListViewAdapter(activity, patientsList);
-            activity.setListAdapter(myPatientsstte);
+            MyPatientListViewAdapter adapter = new MyPatientListViewAdapter(activity, patientsList);
+            activity.setListAdapter(adapter);
         }
     }
 }

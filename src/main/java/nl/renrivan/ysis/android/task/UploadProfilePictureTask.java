@@ -69,14 +69,14 @@ public class UploadProfilePictureTask extends AsyncTask<Void, Void, String> {
 
         try {
 
-            Request authRequest = new Request.Builder()
+            Request request = new Request.Builder()
                     .addHeader("Transfer-Encoding", "chunked")
                     .url(url)
                     .put(RequestBody.create(mediaFile, MediaType.get("image/jpg")))
                     .build();
 
             // try-with-resources closes the response body on every path.
-            try (Response response = YsisMobileApplication.httpClient.newCall(authRequest).execute()) {
+            try (Response response = YsisMobileApplication.httpClient.newCall(request).execute()) {
 
                 if (response.isSuccessful()) {
 

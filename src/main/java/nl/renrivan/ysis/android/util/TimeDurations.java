@@ -46,12 +46,12 @@ public class TimeDurations {
 
         // The value equals the count shown in the label; "dagdeel" is used only for 1.
         for (int i = 1; i < 11; i++) {
-            String minutes = String.valueOf(i);
+            String count = String.valueOf(i);
             String unit = i == 1 ? "dagdeel" : "dagdelen";
-            partTime.add(new LabelWithValue(minutes + " " + unit, minutes));
+            partTime.add(new LabelWithValue(count + " " + unit, count));
 
             String unitEachTime = "keer";
-            eachTime.add(new LabelWithValue(minutes + " " + unitEachTime, minutes));
+            eachTime.add(new LabelWithValue(count + " " + unitEachTime, count));
         }
     }
 
