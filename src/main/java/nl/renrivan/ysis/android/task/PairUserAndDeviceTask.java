@@ -29,7 +29,7 @@ public class PairUserAndDeviceTask extends RenrivanTask<Boolean> {
 	}
 
 	@Override
-	public void processView(Boolean d) {
+	public void processView(Boolean data) {
 
 	}
 }
